@@ -1,0 +1,7 @@
+// Stand-in for Forge (not the real class): the physical side the game runs on.
+package net.minecraftforge.api.distmarker;
+
+public enum Dist {
+    CLIENT,
+    DEDICATED_SERVER
+}
