@@ -3,10 +3,11 @@ package net.minecraft.client.renderer;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockAndTintGetter;
+import net.minecraft.world.level.Level;
 
 public class LevelRenderer {
     public static int getLightColor(BlockAndTintGetter level, BlockPos pos) {
-        return 0xF000F0;
+        return level instanceof Level world ? world.getLightColor(pos) : 0xF000F0;
     }
 
     public static int m_109541_(BlockAndTintGetter level, BlockPos pos) {

@@ -32,6 +32,7 @@ public class Level implements LevelAccessor, BlockAndTintGetter {
     private final List<PlayedSound> sounds = new ArrayList<>();
     private final Set<Long> unloadedChunks = new HashSet<>();
     private final Set<BlockPos> forbidden = new HashSet<>();
+    private final Map<BlockPos, Integer> light = new HashMap<>();
     private final WorldBorder border = new WorldBorder();
     private final MinecraftServer server;
     private long gameTime;
@@ -43,6 +44,15 @@ public class Level implements LevelAccessor, BlockAndTintGetter {
     public Level(boolean clientSide) {
         f_46443_ = clientSide;
         server = clientSide ? null : new MinecraftServer();
+    }
+
+    /** Packed block and sky light at a position; full bright where none was set. */
+    public int getLightColor(BlockPos pos) {
+        return light.getOrDefault(pos, 0xF000F0);
+    }
+
+    public void setLightColor(BlockPos pos, int packed) {
+        light.put(pos.m_7949_(), packed);
     }
 
     public MinecraftServer getServer() {
