@@ -40,7 +40,8 @@ public class ItemEntity extends Entity {
         AABB box = m_20191_();
         double dy = motion.f_82480_;
         boolean landed = false;
-        for (BlockPos pos : BlockPos.m_121940_(cell(box.minX, box.f_82289_ + dy, box.minZ), cell(box.maxX, box.f_82289_, box.maxZ))) {
+        // One cell around too, as the game's collision does for shapes that reach past their block (ramps).
+        for (BlockPos pos : BlockPos.m_121940_(cell(box.minX - 1, box.f_82289_ + dy - 1, box.minZ - 1), cell(box.maxX + 1, box.f_82289_, box.maxZ + 1))) {
             BlockState state = level.m_8055_(pos);
             for (AABB part : state.m_60742_(level, pos, CollisionContext.m_82749_()).toAabbs()) {
                 AABB b = part.m_82386_(pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
