@@ -26,8 +26,6 @@ public class BeltHelper {
         Direction facing = state.m_61143_(BeltBlock.HORIZONTAL_FACING);
         BeltSlope slope = state.m_61143_(BeltBlock.SLOPE);
         BlockPos pos = controller.m_58899_();
-        if (slope == BeltSlope.VERTICAL)
-            return pos.m_6630_(offset * facing.m_122421_().m_122540_());
         return pos.m_5484_(facing, offset).m_6630_(offset * verticality(slope));
     }
 
@@ -38,8 +36,6 @@ public class BeltHelper {
         BeltSlope slope = state.m_61143_(BeltBlock.SLOPE);
         Vec3 centre = Vec3.m_82512_(controller.m_58899_());
         double along = offset - .5;
-        if (slope == BeltSlope.VERTICAL)
-            return centre.m_82520_(0, along * facing.m_122421_().m_122540_(), 0);
         return centre.m_82520_(facing.m_122429_() * along, verticality(slope) * along, facing.m_122431_() * along);
     }
 
