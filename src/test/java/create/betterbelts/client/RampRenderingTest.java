@@ -225,6 +225,25 @@ class RampRenderingTest {
     }
 
     @Test
+    void rampEndsEaseTheTiltAndSidewaysBeltItemsStandOnTheBeltFace() {
+        build(at(0, 64, 60), at(4, 65, 60), Axis.Z, false, 2.5f, .625f);
+        List<Drawn> ramp = items(at(0, 64, 60), 2);
+        // Middle (drawn first): full slope; 1/8 past the start's centre: smoothstep((1/8 + 1/4) / (1/2)) = 27/32 of it.
+        for (int i = 0; i < 2; i++) {
+            var p = ramp.get(i).pose();
+            assertEquals(Math.atan(1 / 4.) * (i == 0 ? 1 : 27 / 32.), Math.atan2(p.m01(), p.m00()), 1e-5);
+        }
+        BlockPos s = at(2, 64, 70);
+        build(s, at(0, 64, 70), Axis.Y, false, 1.5f);
+        Drawn d = items(s, 1).get(0);
+        // Runs west, turned 270 + 270 degrees: normal north, 7/16 out (flat items 3/32 back in), item x up.
+        assertTrue(near(d.pose().getColumn(3, new Vector3f()), -.5f, .5f, .15625f));
+        assertTrue(near(d.pose().getColumn(0, new Vector3f()), 0, .5f, 0));
+        assertTrue(near(d.pose().getColumn(2, new Vector3f()), 0, 0, .5f));
+        assertEquals(id(at(1, 64, 70)), d.light());
+    }
+
+    @Test
     void beltVisualDeletesItsScrollInstancesForRamps() {
         VisualizationContext ramp = new VisualizationContext(), flat = new VisualizationContext();
         new BeltVisual(ramp, build(at(0, 64, 0), at(3, 65, 0), Axis.Z, false), 0);
