@@ -64,6 +64,13 @@ public class BeltWorld {
         return connect(first, second, AllItems.BELT_CONNECTOR.asStack());
     }
 
+    /** Places shafts along the axis at both ends, turning at the speed, and links them with the connector. */
+    public InteractionResult link(BlockPos first, BlockPos second, Direction.Axis axis, float speed) {
+        shaft(first, axis, speed);
+        shaft(second, axis, speed);
+        return connect(first, second);
+    }
+
     public BlockState state(BlockPos pos) {
         return level.m_8055_(pos);
     }

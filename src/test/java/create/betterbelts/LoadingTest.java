@@ -90,9 +90,8 @@ class LoadingTest {
         world.level.setBlock(stone, Blocks.STONE.m_49966_());
         assertFalse(MinecraftForge.EVENT_BUS.post(rightClick(world, stone, new ItemStack(Items.f_42518_))));
 
-        world.shaft(new BlockPos(10, 64, 0), Direction.Axis.Z, 8);
-        world.shaft(new BlockPos(13, 65, 0), Direction.Axis.Z, 8);
-        assertEquals(InteractionResult.SUCCESS, world.connect(new BlockPos(10, 64, 0), new BlockPos(13, 65, 0)));
+        assertEquals(InteractionResult.SUCCESS,
+                world.link(new BlockPos(10, 64, 0), new BlockPos(13, 65, 0), Direction.Axis.Z, 8));
         BlockState shaft = AllBlocks.SHAFT.getDefaultState().m_61124_(ShaftBlock.AXIS, Direction.Axis.Z);
         assertTrue(MinecraftForge.EVENT_BUS.post(
                 new BlockEvent.EntityPlaceEvent(world.level, new BlockPos(12, 65, 0), shaft, world.player)));

@@ -35,9 +35,7 @@ class RampItemsTest {
     static BeltWorld ramp(int rise, float speed) {
         BeltWorld w = new BeltWorld();
         BlockPos b = new BlockPos(3, 64 + rise, 0);
-        w.shaft(A, Direction.Axis.Z, speed);
-        w.shaft(b, Direction.Axis.Z, speed);
-        assertEquals(InteractionResult.SUCCESS, w.connect(A, b));
+        assertEquals(InteractionResult.SUCCESS, w.link(A, b, Direction.Axis.Z, speed));
         return w;
     }
 

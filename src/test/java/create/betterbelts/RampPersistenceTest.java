@@ -31,9 +31,7 @@ class RampPersistenceTest {
     }
 
     RampData build(BlockPos a, BlockPos b) {
-        w.shaft(a, Direction.Axis.Z, 32);
-        w.shaft(b, Direction.Axis.Z, 32);
-        w.connect(a, b);
+        w.link(a, b, Direction.Axis.Z, 32);
         return new RampData(a, b);
     }
 

@@ -27,9 +27,7 @@ class RampWorldTest {
     }
 
     static void build(BeltWorld w, BlockPos a, BlockPos b) {
-        w.shaft(a, Direction.Axis.Z, 32);
-        w.shaft(b, Direction.Axis.Z, 32);
-        assertEquals(InteractionResult.SUCCESS, w.connect(a, b));
+        assertEquals(InteractionResult.SUCCESS, w.link(a, b, Direction.Axis.Z, 32));
     }
 
     static void assertVec(double x, double y, double z, Vec3 v) {

@@ -42,9 +42,7 @@ class SlimeCoatingTest {
     /** Builds a belt with the connector between shafts on the first and last position. */
     static List<BlockPos> build(BeltWorld w, List<BlockPos> chain, Direction.Axis axis) {
         BlockPos first = chain.get(0), last = chain.get(chain.size() - 1);
-        w.shaft(first, axis, 32);
-        w.shaft(last, axis, 32);
-        assertEquals(InteractionResult.SUCCESS, w.connect(first, last));
+        assertEquals(InteractionResult.SUCCESS, w.link(first, last, axis, 32));
         return chain;
     }
 

@@ -35,9 +35,7 @@ class StickyVerticalBeltTest {
     private BeltBlockEntity controller;
 
     private BlockPos belt(int x, int y0, int y1, Direction.Axis axis) {
-        w.shaft(new BlockPos(x, y0, 0), axis, 48);
-        w.shaft(new BlockPos(x, y1, 0), axis, 48);
-        w.connect(new BlockPos(x, y0, 0), new BlockPos(x, y1, 0));
+        w.link(new BlockPos(x, y0, 0), new BlockPos(x, y1, 0), axis, 48);
         return new BlockPos(x, y0, 0);
     }
 
@@ -82,9 +80,7 @@ class StickyVerticalBeltTest {
         slime(MID);
         assertTrue(BeltBlock.canTransportObjects(w.state(MID)));
         BlockPos side = new BlockPos(5, 64, 0);
-        w.shaft(side, Direction.Axis.Y, 48);
-        w.shaft(new BlockPos(7, 64, 0), Direction.Axis.Y, 48);
-        w.connect(side, new BlockPos(7, 64, 0));
+        w.link(side, new BlockPos(7, 64, 0), Direction.Axis.Y, 48);
         assertEquals(BeltSlope.SIDEWAYS, w.state(side).m_61143_(BeltBlock.SLOPE));
         assertFalse(BeltBlock.canTransportObjects(w.state(side)));
         slime(side);
@@ -176,9 +172,7 @@ class StickyVerticalBeltTest {
         build(true);
         w.level.setBlock(new BlockPos(0, 68, 0), Blocks.STONE.m_49966_());
         BlockPos flat = new BlockPos(0, 63, 0);
-        w.shaft(flat, Direction.Axis.X, 48);
-        w.shaft(new BlockPos(0, 63, 2), Direction.Axis.X, 48);
-        w.connect(flat, new BlockPos(0, 63, 2));
+        w.link(flat, new BlockPos(0, 63, 2), Direction.Axis.X, 48);
         TransportedItemStack up = add(IRON, Direction.SOUTH, 3.3f), down = add(GOLD, Direction.NORTH, .5f);
         BeltInventory inv = controller.getInventory();
         ticks(3);

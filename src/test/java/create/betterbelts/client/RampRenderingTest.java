@@ -56,9 +56,7 @@ class RampRenderingTest {
 
     /** A belt on two turning shafts, a light in each block around, ingots joined (on a tick) at the given places. */
     BeltBlockEntity build(BlockPos a, BlockPos b, Axis axis, boolean slimed, float... items) {
-        w.shaft(a, axis, 32);
-        w.shaft(b, axis, 32);
-        w.connect(a, b);
+        w.link(a, b, axis, 32);
         if (slimed) w.click(a, new ItemStack(Items.f_42518_));
         for (BlockPos p : BlockPos.m_121940_(a.m_7918_(-1, -1, -1), b.m_7918_(2, 2, 1)))
             w.level.setLightColor(p, id(p));
