@@ -95,6 +95,19 @@ class RampItemsTest {
         assertEquals((float) ((displacement + 0.5) * 4 / (Math.sqrt(13) + 1)) + 0.1f,
                 items(general, A).get(0).beltPosition, 1e-5);
         assertEquals(0, items(general, A).get(0).insertedAt);
+
+        // Mid-ramp the surface rises into the air cell above the segment the item rests on.
+        for (int rise = 1; rise <= 2; rise++) {
+            BeltWorld w = ramp(rise, 48);
+            ItemEntity middle = drop(w, 1.5, 64.5 + rise / 2.0 + 0.6, 0.5, 0);
+            for (int t = 0; t < 10 && middle.m_6084_(); t++)
+                w.level.tick();
+            assertFalse(middle.m_6084_(), "rise " + rise);
+            w.level.tick();
+            assertEquals(1, items(w, A).get(0).insertedAt, "rise " + rise);
+            runOff(w);
+            assertEquals(4.4, w.level.getEntities().get(0).m_20182_().f_82479_, 1e-6, "ejected past the far end");
+        }
     }
 
     @Test

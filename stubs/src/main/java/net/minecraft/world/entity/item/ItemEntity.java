@@ -32,14 +32,14 @@ public class ItemEntity extends Entity {
         return pickupDelay;
     }
 
-    /** Falls by gravity onto the collision boxes below, then touches the blocks its box is in. */
+    /** Falls by gravity onto the collision boxes below, then touches the block it rests on and those its box is in. */
     @Override
     public void tick() {
         if (pickupDelay > 0) pickupDelay--;
         Vec3 motion = m_20184_().m_82520_(0, -.04, 0);
         AABB box = m_20191_();
         double dy = motion.f_82480_;
-        boolean landed = false;
+        BlockPos support = null;
         // One cell around too, as the game's collision does for shapes that reach past their block (ramps).
         for (BlockPos pos : BlockPos.m_121940_(cell(box.minX - 1, box.f_82289_ + dy - 1, box.minZ - 1), cell(box.maxX + 1, box.f_82289_, box.maxZ + 1))) {
             BlockState state = level.m_8055_(pos);
@@ -48,21 +48,27 @@ public class ItemEntity extends Entity {
                 if (b.maxX > box.minX && b.minX < box.maxX && b.maxZ > box.minZ && b.minZ < box.maxZ
                         && b.f_82292_ <= box.f_82289_ + 1e-7 && b.f_82292_ > box.f_82289_ + dy) {
                     dy = b.f_82292_ - box.f_82289_;
-                    landed = true;
+                    support = pos;
                 }
             }
         }
+        boolean landed = support != null;
         Vec3 position = m_20182_();
         setPos(position.f_82479_ + motion.f_82479_, position.f_82480_ + dy, position.f_82481_ + motion.f_82481_);
         double friction = landed ? .98 * .6 : .98;
         m_20256_(new Vec3(motion.f_82479_ * friction, landed ? 0 : dy * .98, motion.f_82481_ * friction));
         box = m_20191_();
+        if (landed) touch(support);
         for (BlockPos pos : BlockPos.m_121940_(cell(box.minX + 1e-7, box.f_82289_ + 1e-7, box.minZ + 1e-7),
                 cell(box.maxX - 1e-7, box.f_82292_ - 1e-7, box.maxZ - 1e-7))) {
-            if (!m_6084_()) return;
-            BlockState state = level.m_8055_(pos);
-            state.m_60734_().m_7892_(state, level, pos.m_7949_(), this);
+            if (!pos.equals(support)) touch(pos);
         }
+    }
+
+    private void touch(BlockPos pos) {
+        if (!m_6084_()) return;
+        BlockState state = level.m_8055_(pos);
+        state.m_60734_().m_7892_(state, level, pos, this);
     }
 
     private static BlockPos cell(double x, double y, double z) {
