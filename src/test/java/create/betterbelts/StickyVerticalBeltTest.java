@@ -89,13 +89,23 @@ class StickyVerticalBeltTest {
 
     @Test
     void pickupPutsItemOnFaceOppositeEntityBehindSegmentCentre() {
-        build(true);
+        build(false);
+        // Comes to rest on top of segment 2, in segment 3's cell, before the belt is slimed.
+        ItemEntity resting = drop(67.3, .8, 0);
+        ticks(5);
+        assertEquals(67, resting.m_20182_().f_82480_, 1e-9);
+        slime(MID);
         drop(65.3, .8, 0);
         drop(66.3, .2, 0);
         w.level.tick();
         assertTrue(w.level.getEntities().isEmpty());
         w.level.tick();
-        assertEquals(2, items().size());
+        assertEquals(3, items().size());
+        TransportedItemStack rested = items().get(2);
+        assertEquals(3, rested.insertedAt);
+        assertEquals(Direction.NORTH, rested.insertedFrom);
+        assertEquals(3.5625f, rested.prevBeltPosition, 1e-5);
+        assertEquals(3.4625f, rested.beltPosition, 1e-5);
         // Negative direction-aware speed: index + .5 + 1/16.
         TransportedItemStack south = items().get(0), north = items().get(1);
         assertEquals(1, south.insertedAt);

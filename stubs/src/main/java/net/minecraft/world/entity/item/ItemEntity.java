@@ -32,7 +32,7 @@ public class ItemEntity extends Entity {
         return pickupDelay;
     }
 
-    /** Falls by gravity onto the collision boxes below, then touches the block it rests on and those its box is in. */
+    /** Falls by gravity onto the collision boxes below, then lands on the block it rests on and touches those its box is in. */
     @Override
     public void tick() {
         if (pickupDelay > 0) pickupDelay--;
@@ -58,17 +58,13 @@ public class ItemEntity extends Entity {
         double friction = landed ? .98 * .6 : .98;
         m_20256_(new Vec3(motion.f_82479_ * friction, landed ? 0 : dy * .98, motion.f_82481_ * friction));
         box = m_20191_();
-        if (landed) touch(support);
+        if (landed) level.m_8055_(support).m_60734_().m_5548_(level, this);
         for (BlockPos pos : BlockPos.m_121940_(cell(box.minX + 1e-7, box.f_82289_ + 1e-7, box.minZ + 1e-7),
                 cell(box.maxX - 1e-7, box.f_82292_ - 1e-7, box.maxZ - 1e-7))) {
-            if (!pos.equals(support)) touch(pos);
+            if (!m_6084_()) return;
+            BlockState state = level.m_8055_(pos);
+            state.m_60734_().m_7892_(state, level, pos.m_7949_(), this);
         }
-    }
-
-    private void touch(BlockPos pos) {
-        if (!m_6084_()) return;
-        BlockState state = level.m_8055_(pos);
-        state.m_60734_().m_7892_(state, level, pos, this);
     }
 
     private static BlockPos cell(double x, double y, double z) {

@@ -2,7 +2,9 @@
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
@@ -40,6 +42,10 @@ public class Block extends BlockBehaviour {
 
     public BlockState getStateForPlacement(BlockPlaceContext context) {
         return m_49966_();
+    }
+
+    /** Called on the block an entity has come to rest on. */
+    public void m_5548_(BlockGetter level, Entity entity) {
     }
 
     public String getDescriptionId() {

@@ -150,6 +150,16 @@ public class BeltBlock extends Block implements EntityBlock {
         controller.notifyUpdate();
     }
 
+    /** An entity that lands on a belt goes to the belt in its own cell, else to the one below that cell. */
+    @Override
+    public void m_5548_(BlockGetter level, Entity entity) {
+        BlockPos pos = BlockPos.m_274446_(entity.m_20182_());
+        if (!AllBlocks.BELT.has(level.m_8055_(pos)))
+            pos = pos.m_6630_(-1);
+        if (AllBlocks.BELT.has(level.m_8055_(pos)) && level instanceof Level world)
+            m_7892_(level.m_8055_(pos), world, pos, entity);
+    }
+
     @Override
     public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         Direction facing = state.m_61143_(HORIZONTAL_FACING);
