@@ -32,7 +32,7 @@ public class ItemEntity extends Entity {
         return pickupDelay;
     }
 
-    /** Falls by gravity onto the collision boxes below, then lands on the block it rests on and touches those its box is in. */
+    /** Falls by gravity onto the collision boxes below, lands on the block it rests on, then touches those its box is in. */
     @Override
     public void tick() {
         if (pickupDelay > 0) pickupDelay--;

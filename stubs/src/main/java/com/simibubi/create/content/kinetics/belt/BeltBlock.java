@@ -156,8 +156,9 @@ public class BeltBlock extends Block implements EntityBlock {
         BlockPos pos = BlockPos.m_274446_(entity.m_20182_());
         if (!AllBlocks.BELT.has(level.m_8055_(pos)))
             pos = pos.m_6630_(-1);
-        if (AllBlocks.BELT.has(level.m_8055_(pos)) && level instanceof Level world)
-            m_7892_(level.m_8055_(pos), world, pos, entity);
+        BlockState belt = level.m_8055_(pos);
+        if (AllBlocks.BELT.has(belt) && level instanceof Level world)
+            m_7892_(belt, world, pos, entity);
     }
 
     @Override
