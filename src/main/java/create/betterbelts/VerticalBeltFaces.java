@@ -16,16 +16,16 @@ public final class VerticalBeltFaces {
     }
 
     /** Resolves the face an item rides on: the side opposite the one it was inserted from
-     *  when that lies on the facing axis, otherwise the stored facing. */
+     *  when that lies on the facing axis, otherwise the positive face of the facing axis. */
     public static Direction rideFace(BlockState state, TransportedItemStack stack) {
         Direction facing = state.m_61143_(BlockStateProperties.f_61374_);
         Direction insertedFrom = stack == null ? null : stack.insertedFrom;
         // For example, facing NORTH and inserted from SOUTH rides NORTH. Inserted from EAST is on
-        // the other axis and falls back to NORTH.
+        // the other axis and falls back to SOUTH, the face that moves along the movement facing.
         if (insertedFrom != null && insertedFrom.m_122434_() == facing.m_122434_()) {
             return insertedFrom.m_122424_();
         }
-        return facing;
+        return facing.m_122421_() == Direction.AxisDirection.POSITIVE ? facing : facing.m_122424_();
     }
 
     /** True when the item moves upward on the face it rides on. */

@@ -158,6 +158,13 @@ class StickyVerticalBeltTest {
         assertEquals(Direction.NORTH, w.state(top).m_61143_(BeltBlock.HORIZONTAL_FACING));
         assertEquals(.1f, w.belt(top).getDirectionAwareBeltMovementSpeed(), 1e-6);
         assertEquals(Direction.DOWN, w.belt(top).getMovementFacing());
+        // An item fed in from above rides the face moving down on this build too.
+        slime(top);
+        BlockEntityBehaviour.get(w.level, top, DirectBeltInputBehaviour.TYPE)
+                .handleInsertion(new TransportedItemStack(new ItemStack(IRON)), Direction.DOWN, false);
+        w.belt(top).tick();
+        TransportedItemStack fed = w.belt(top).getInventory().getTransportedItems().get(0);
+        assertTrue(fed.beltPosition > fed.prevBeltPosition);
     }
 
     @Test
