@@ -19,6 +19,7 @@ import create.betterbelts.geometry.RampProperties;
 
 import dev.engine_room.flywheel.api.visualization.VisualizationManager;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -117,7 +118,7 @@ public final class GeneralRampSurfaceRenderer {
         final int[] cellOfVertex;
         final int[] cellLight;
         final int[] light;
-        Level level;
+        WeakReference<Level> level;
         long lightTick = Long.MIN_VALUE;
 
         Baked(RampData data, BlockPos origin, float[] mesh, int beltVertices,
@@ -141,10 +142,10 @@ public final class GeneralRampSurfaceRenderer {
         // Skips resampling when the same level was sampled less than LIGHT_REFRESH_TICKS ago. A
         // time that went backwards or a new level forces a refresh. The first call always
         // refreshes, because level starts null.
-        if (baked.level == level && now >= baked.lightTick && now - baked.lightTick < LIGHT_REFRESH_TICKS) {
+        if (baked.level != null && baked.level.get() == level && now >= baked.lightTick && now - baked.lightTick < LIGHT_REFRESH_TICKS) {
             return;
         }
-        baked.level = level;
+        baked.level = new WeakReference<>(level);
         baked.lightTick = now;
         BlockPos.MutableBlockPos scratch = new BlockPos.MutableBlockPos();
         for (int cell = 0; cell < baked.cells.length; cell++) {

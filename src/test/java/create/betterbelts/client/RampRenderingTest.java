@@ -15,6 +15,7 @@ import create.betterbelts.geometry.*;
 import dev.engine_room.flywheel.api.visualization.*;
 import dev.engine_room.flywheel.lib.model.baked.PartialModel;
 
+import java.lang.ref.WeakReference;
 import java.nio.file.*;
 import java.util.*;
 import java.util.function.Function;
@@ -146,6 +147,17 @@ class RampRenderingTest {
         assertLitAbove(v, a);
         assertEquals(List.of(AllPartialModels.BELT_PULLEY), drawn(start, SOLID, s -> s.model));
         assertNull(render(b).buffers.get(SURFACE));
+        // The baked mesh does not keep a level that is dropped.
+        WeakReference<Object> dropped = renderedInDroppedWorld(a, b);
+        for (int i = 0; i < 50 && dropped.get() != null; i++) System.gc();
+        assertNull(dropped.get());
+    }
+
+    static WeakReference<Object> renderedInDroppedWorld(BlockPos a, BlockPos b) {
+        BeltWorld world = new BeltWorld();
+        world.link(a, b, Axis.Z, 32);
+        new BeltRenderer().render(world.belt(a), 0, new PoseStack(), new MultiBufferSource(), 0, 0);
+        return new WeakReference<>(world.level);
     }
 
     @Test
