@@ -120,7 +120,8 @@ public final class RampSurfaceRenderer {
     private RampSurfaceRenderer() {}
 
     /**
-     * Renders without a partial tick, so the surface scroll is taken at a frame offset of 0.
+     * Renders without a partial tick. The surface scroll reads the render time, which holds its own
+     * partial tick, so it matches the other form.
      */
     public static void render(BeltBlockEntity belt, PoseStack poseStack, MultiBufferSource buffers, int fallbackLight) {
         render(belt, poseStack, buffers, fallbackLight, 0.0F);

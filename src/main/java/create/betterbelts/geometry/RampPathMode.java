@@ -4,8 +4,8 @@ import net.minecraft.util.StringRepresentable;
 
 public enum RampPathMode implements StringRepresentable {
 	/**
-	 * LEGACY states take their shape from LENGTH and PHASE alone. Names are the stored property
-	 * values.
+	 * LEGACY states take their shape from their block state alone, without ramp data. Names are the
+	 * stored property values.
 	 */
 	LEGACY("legacy"),
 	HORIZONTAL("horizontal"),
