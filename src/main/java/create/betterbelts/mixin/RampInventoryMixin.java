@@ -118,7 +118,7 @@ public abstract class RampInventoryMixin {
         // Log at most four entries.
         int shown = 0;
         for (TransportedItemStack stack : stacks) {
-            // shown is incremented before it is compared, so exactly the first four stacks are
+            // shown is compared before it is incremented, so exactly the first four stacks are
             // logged.
             if (shown++ >= 4)
                 break;
