@@ -168,8 +168,8 @@ public final class GeneralRampItemRenderer {
         boolean box = PackageItem.isPackage(item.stack);
 
         ms.m_85836_();
-        // The finally block pops the outer push even if drawing throws, keeping the caller's pose
-        // stack balanced.
+        // The finally block pops once even if drawing throws. Only a throw inside one of the inner
+        // pushes leaves the caller's pose stack a level deep.
         try {
             ms.m_85837_(position.f_82479_, position.f_82480_, position.f_82481_);
             if (upright && !box) {

@@ -104,7 +104,7 @@ public final class RampVisualSettings {
             flatOffset = flat;
             blockOffset = block;
             customOffset = custom;
-            diagnostics = Boolean.parseBoolean(p.getProperty("diagnostics", "true"));
+            diagnostics = Boolean.parseBoolean(p.getProperty("diagnostics", "true").trim());
             current = p;
             lastContent = content;
             LogUtils.getLogger().info(

@@ -49,6 +49,9 @@ class RampVisualSettingsTest {
             List<Double> loaded = List.of(.25, .3, .1, -.2);
             String content = "itemYOffset=0.25\nflatOffset=0.1\nblockOffset=-0.2\nitem.minecraft\\:iron_ingot=.3";
             assertEquals(loaded, write(content));
+            // A value keeps its meaning with trailing blanks.
+            assertEquals(loaded, write(content + "\ndiagnostics=true "));
+            assertTrue(RampVisualSettings.diagnostics);
             // Out of range, not a number, or a bad item entry: every previous value stays.
             for (String bad : List.of("flatOffset=0.6", "blockOffset=high", "item.minecraft\\:gold_ingot=-0.51"))
                 assertEquals(loaded, write("itemYOffset=0\n" + bad), bad);
