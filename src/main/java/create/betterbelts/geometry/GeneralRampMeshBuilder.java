@@ -15,13 +15,12 @@ public final class GeneralRampMeshBuilder {
 	 * and fades to zero 0.625 blocks away.
 	 */
 	private static final double END_SKIN = 1.0 / 128.0;
-	private static final double WRAP = 3.0 / 16.0;
 	private GeneralRampMeshBuilder() {
 	}
 
-	private record V(double x, double y, double z, double u, double v) {
-		V lerp(V b, double t) {
-			return new V(x + (b.x - x) * t, y + (b.y - y) * t, z + (b.z - z) * t,
+	private record Vertex(double x, double y, double z, double u, double v) {
+		Vertex lerp(Vertex b, double t) {
+			return new Vertex(x + (b.x - x) * t, y + (b.y - y) * t, z + (b.z - z) * t,
 					u + (b.u - u) * t, v + (b.v - v) * t);
 		}
 	}
@@ -63,7 +62,7 @@ public final class GeneralRampMeshBuilder {
 					: (end ? profile.length - 0.5 : 0.5 + (section - 1) * middle / pieces);
 			for (int bottom = 0; bottom < 2; bottom++) {
 				for (float[] face : mesh[part + bottom * 3]) {
-					List<V> polygon = new ArrayList<>(4);
+					List<Vertex> polygon = new ArrayList<>(4);
 					// Layer 0 takes a negated origin, so its v runs opposite to layer 1's.
 					double uvOrigin = start ? 0.0
 							: (end ? (bottom == 0 ? -profile.length : profile.length)
@@ -71,7 +70,7 @@ public final class GeneralRampMeshBuilder {
 					for (int k = 0; k < 4; k++) {
 						double distance = origin + (face[k * 5 + 2] / 16.0) * length;
 						double v = (uvOrigin + face[k * 5 + 4] * length) * textureRate;
-						polygon.add(new V(face[k * 5], face[k * 5 + 1], distance, face[k * 5 + 3], v));
+						polygon.add(new Vertex(face[k * 5], face[k * 5 + 1], distance, face[k * 5 + 3], v));
 					}
 					// Cap faces bend at the kinks, so their v is moved to follow arc length along
 					// the strand.
@@ -79,7 +78,7 @@ public final class GeneralRampMeshBuilder {
 						polygon = arcTexture(polygon, profile);
 					}
 					// Splits at s = 0 and s = length so no triangle spans a kink.
-					for (List<V> piece : splitAtKinks(polygon, profile)) {
+					for (List<Vertex> piece : splitAtKinks(polygon, profile)) {
 						emit(piece, profile, out);
 					}
 				}
@@ -91,19 +90,18 @@ public final class GeneralRampMeshBuilder {
 	 * Returns the parts with z ≤ 0, 0 ≤ z ≤ length and z ≥ length. Parts with fewer than three
 	 * vertices are dropped.
 	 */
-	private static List<List<V>> splitAtKinks(List<V> polygon, GeneralRampProfile profile) {
-		double mitre = profile.startKink(1.0);
-		List<List<V>> result = new ArrayList<>();
-		List<V> rest = polygon;
+	private static List<List<Vertex>> splitAtKinks(List<Vertex> polygon, GeneralRampProfile profile) {
+		List<List<Vertex>> result = new ArrayList<>();
+		List<Vertex> rest = polygon;
 		for (double offset : new double[] {0.0, profile.length}) {
 			if (rest.size() < 3) {
 				break;
 			}
-			List<V> below = clipMitre(rest, offset, mitre, false);
+			List<Vertex> below = clipZ(rest, offset, false);
 			if (below.size() >= 3) {
 				result.add(below);
 			}
-			rest = clipMitre(rest, offset, mitre, true);
+			rest = clipZ(rest, offset, true);
 		}
 		if (rest.size() >= 3) {
 			result.add(rest);
@@ -111,24 +109,20 @@ public final class GeneralRampMeshBuilder {
 		return result;
 	}
 
-	private static double mitreSide(V v, double offset, double mitre) {
-		return v.z - offset;
-	}
-
 	/**
 	 * Clips a convex polygon against the plane z = offset. Vertices on the plane go to both
 	 * halves. Near-equal sides skip the crossing, which avoids dividing by almost zero.
 	 */
-	private static List<V> clipMitre(List<V> input, double offset, double mitre, boolean upper) {
-		List<V> result = new ArrayList<>();
+	private static List<Vertex> clipZ(List<Vertex> input, double offset, boolean upper) {
+		List<Vertex> result = new ArrayList<>();
 		if (input.isEmpty()) {
 			return result;
 		}
-		V prev = input.get(input.size() - 1);
-		double pv = mitreSide(prev, offset, mitre);
+		Vertex prev = input.get(input.size() - 1);
+		double pv = prev.z - offset;
 		boolean pin = upper ? pv >= 0.0 : pv <= 0.0;
-		for (V cur : input) {
-			double cv = mitreSide(cur, offset, mitre);
+		for (Vertex cur : input) {
+			double cv = cur.z - offset;
 			boolean cin = upper ? cv >= 0.0 : cv <= 0.0;
 			if (cin != pin && Math.abs(cv - pv) > 1.0e-12) {
 				result.add(prev.lerp(cur, -pv / (cv - pv)));
@@ -142,15 +136,15 @@ public final class GeneralRampMeshBuilder {
 		}
 		return result;
 	}
-	private static List<V> clipV(List<V> input, double boundary, boolean lower) {
-		List<V> result = new ArrayList<>();
+	private static List<Vertex> clipV(List<Vertex> input, double boundary, boolean lower) {
+		List<Vertex> result = new ArrayList<>();
 		if (input.isEmpty()) {
 			return result;
 		}
-		V prev = input.get(input.size() - 1);
+		Vertex prev = input.get(input.size() - 1);
 		double pv = prev.v;
 		boolean pin = lower ? pv >= boundary : pv <= boundary;
-		for (V cur : input) {
+		for (Vertex cur : input) {
 			double cv = cur.v;
 			boolean cin = lower ? cv >= boundary : cv <= boundary;
 			if (cin != pin && Math.abs(cv - pv) > 1.0e-12) {
@@ -165,7 +159,7 @@ public final class GeneralRampMeshBuilder {
 		}
 		return result;
 	}
-	private static double[] map(V v, GeneralRampProfile profile) {
+	private static double[] map(Vertex v, GeneralRampProfile profile) {
 		// Model y is in sixteenths centred on 8, so y = 13 gives r = 0.3125.
 		double r = (v.y - 8.0) / 16.0;
 		double[] p = strand(v.z, r, profile);
@@ -246,10 +240,10 @@ public final class GeneralRampMeshBuilder {
 	 * slope times (arc - z). Degenerate faces, faces whose normal mostly points along z, and
 	 * singular fits are returned unchanged.
 	 */
-	private static List<V> arcTexture(List<V> polygon, GeneralRampProfile profile) {
-		V a = polygon.get(0);
-		V b = polygon.get(1);
-		V c = polygon.get(2);
+	private static List<Vertex> arcTexture(List<Vertex> polygon, GeneralRampProfile profile) {
+		Vertex a = polygon.get(0);
+		Vertex b = polygon.get(1);
+		Vertex c = polygon.get(2);
 		double ex = b.x - a.x;
 		double ey = b.y - a.y;
 		// z is scaled back to sixteenths so the normal uses the same units as x and y.
@@ -273,7 +267,7 @@ public final class GeneralRampMeshBuilder {
 		boolean side = Math.abs(nx) > Math.abs(ny);
 		double[][] m = new double[3][3];
 		double[] rhs = new double[3];
-		for (V p : polygon) {
+		for (Vertex p : polygon) {
 			double q = side ? p.y : p.x;
 			double[] row = { 1.0, p.z, q };
 			for (int i = 0; i < 3; i++) {
@@ -291,10 +285,10 @@ public final class GeneralRampMeshBuilder {
 		if (Math.abs(ks) < 1.0e-6) {
 			return polygon;
 		}
-		List<V> result = new ArrayList<>(polygon.size());
-		for (V p : polygon) {
+		List<Vertex> result = new ArrayList<>(polygon.size());
+		for (Vertex p : polygon) {
 			double r = (p.y - 8.0) / 16.0;
-			result.add(new V(p.x, p.y, p.z, p.u,
+			result.add(new Vertex(p.x, p.y, p.z, p.u,
 					p.v + ks * (arc(p.z, r, profile) - p.z)));
 		}
 		return result;
@@ -326,23 +320,23 @@ public final class GeneralRampMeshBuilder {
 				+ m[0][2] * (m[1][0] * m[2][1] - m[1][1] * m[2][0]);
 	}
 
-	private static void emit(List<V> polygon, GeneralRampProfile profile, Out out) {
+	private static void emit(List<Vertex> polygon, GeneralRampProfile profile, Out out) {
 		double min = Double.POSITIVE_INFINITY;
 		double max = Double.NEGATIVE_INFINITY;
-		for (V v : polygon) {
+		for (Vertex v : polygon) {
 			min = Math.min(min, v.v);
 			max = Math.max(max, v.v);
 		}
 		// Cuts the polygon at integer v so each piece stays within one texture tile.
 		for (int tile = (int) Math.floor(min); tile <= (int) Math.floor(max); tile++) {
-			List<V> p = clipV(clipV(polygon, tile, true), tile + 1.0, false);
+			List<Vertex> p = clipV(clipV(polygon, tile, true), tile + 1.0, false);
 			if (p.size() < 3) {
 				continue;
 			}
 			for (int i = 1; i < p.size() - 1; i++) {
-				V p0 = p.get(0);
-				V p1 = p.get(i);
-				V p2 = p.get(i + 1);
+				Vertex p0 = p.get(0);
+				Vertex p1 = p.get(i);
+				Vertex p2 = p.get(i + 1);
 				double[] w0 = map(p0, profile);
 				double[] w1 = map(p1, profile);
 				double[] w2 = map(p2, profile);
@@ -372,7 +366,7 @@ public final class GeneralRampMeshBuilder {
 		}
 	}
 
-	private static void vertex(Out out, V v, double[] p, double nx, double ny, double nz, int tile) {
+	private static void vertex(Out out, Vertex v, double[] p, double nx, double ny, double nz, int tile) {
 		out.add(p[0], p[1], p[2], v.u,
 				Math.max(0.0, Math.min(1.0, v.v - tile)), nx, ny, nz);
 	}

@@ -59,7 +59,7 @@ public final class GeneralRampProfile {
 		length = Math.hypot(horizontal, rise);
 		cos = horizontal / length;
 		sin = rise / length;
-		slope = (double) rise / (double) horizontal;
+		slope = (double) rise / horizontal;
 		secant = 1.0 / cos;
 		// For 3 and 1: secant 1.054, slope 0.333, mitre -0.162.
 		mitre = (1.0 - secant) / slope;

@@ -68,7 +68,7 @@ public final class LegacyAssemblyEndpointResolver {
 		long dz = (long) b.z() - a.z();
 		long run = Math.abs(dx) + Math.abs(dz);
 		// Only a straight 2..4-block run that rises or falls by one block is accepted.
-		if (Math.abs(dy) != 1 || (dx != 0 && dz != 0) || run < 2 || run > 4) {
+		if (Math.abs(dy) != 1 || (dx != 0 && dz != 0) || run < RampRunTopology.MIN_RUN || run > RampRunTopology.MAX_RUN) {
 			return null;
 		}
 		BlockPos start = new BlockPos(a.x(), a.y(), a.z());

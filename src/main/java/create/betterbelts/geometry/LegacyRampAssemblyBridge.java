@@ -23,7 +23,7 @@ public final class LegacyRampAssemblyBridge {
 		long dz = (long) end.m_123343_() - start.m_123343_();
 		long run = Math.abs(dx) + Math.abs(dz);
 		// positions must list the run + 1 cells in path order, from start to end.
-		if (Math.abs(dy) != 1 || (dx != 0 && dz != 0) || run < 2 || run > 4 || positions.length != run + 1) {
+		if (Math.abs(dy) != 1 || (dx != 0 && dz != 0) || run < RampRunTopology.MIN_RUN || run > RampRunTopology.MAX_RUN || positions.length != run + 1) {
 			LogUtils.getLogger().warn("BeltAssembly ATTACH skipped: unsupported run");
 			return;
 		}

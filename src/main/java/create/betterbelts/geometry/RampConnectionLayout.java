@@ -21,7 +21,7 @@ public final class RampConnectionLayout {
 		int dz = d.end().m_123343_() - d.start().m_123343_();
 		// The endpoints must differ on exactly one horizontal axis and must differ in height.
 		// Equal flags mean both axes are zero or both are non-zero.
-		if ((dx == 0 ? 1 : 0) == (dz == 0 ? 1 : 0) || rise(d) == 0) throw new IllegalArgumentException("Axis-aligned nonflat endpoints required");
+		if ((dx == 0) == (dz == 0) || rise(d) == 0) throw new IllegalArgumentException("Axis-aligned nonflat endpoints required");
 		return dx != 0 ? dx > 0 ? Direction.EAST : Direction.WEST : dz > 0 ? Direction.SOUTH : Direction.NORTH;
 	}
 

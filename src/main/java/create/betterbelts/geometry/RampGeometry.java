@@ -11,7 +11,7 @@ public final class RampGeometry {
 		double dx = b.x - a.x, dy = b.y - a.y, dz = b.z - a.z;
 		// Same check as RampConnectionLayout.facing. It keeps the horizontal length non-zero,
 		// which normal divides by.
-		if ((dx == 0 ? 1 : 0) == (dz == 0 ? 1 : 0) || dy == 0) throw new IllegalArgumentException("One horizontal axis and nonzero height required");
+		if ((dx == 0) == (dz == 0) || dy == 0) throw new IllegalArgumentException("One horizontal axis and nonzero height required");
 		this.a = a;
 		this.b = b;
 		length = Math.sqrt(dx * dx + dy * dy + dz * dz);

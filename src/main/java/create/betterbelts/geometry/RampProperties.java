@@ -10,7 +10,7 @@ public final class RampProperties {
 	/**
 	 * Same 2 to 4 range as RampRunTopology.
 	 */
-	public static final IntegerProperty LENGTH = IntegerProperty.m_61631_("betterbelts_ramp_length", 2, 4);
+	public static final IntegerProperty LENGTH = IntegerProperty.m_61631_("betterbelts_ramp_length", RampRunTopology.MIN_RUN, RampRunTopology.MAX_RUN);
 	public static final BooleanProperty RAMP = BooleanProperty.m_61465_("betterbelts_ramp");
 	public static final IntegerProperty PHASE = IntegerProperty.m_61631_("betterbelts_ramp_phase", 0, 3);
 	public static final BooleanProperty DESCENDING = BooleanProperty.m_61465_("betterbelts_ramp_descending");
