@@ -38,7 +38,7 @@ public final class GeneralRampItemRenderer {
 
     private GeneralRampItemRenderer() {}
 
-    private static final double ORIGIN = 0.125;
+    private static final double CENTRE_LIFT = 0.125;
     private static final double CONTACT = 1.0 / 256.0;
     private static final double HALF_ITEM = 0.25;
 
@@ -111,18 +111,18 @@ public final class GeneralRampItemRenderer {
         // Unit normal of that chord in the along-up plane.
         double nx = -Math.sin(angle);
         double ny = Math.cos(angle);
-        double aa = (low.along() + high.along()) * 0.5;
-        double ua = (low.up() + high.up()) * 0.5;
+        double along = (low.along() + high.along()) * 0.5;
+        double up = (low.up() + high.up()) * 0.5;
         // Lift the item along the normal so it clears every surface point beneath it.
-        double plus = 0.0;
-        // Nine samples across the item's footprint; plus starts at 0, so the item is never pushed
+        double lift = 0.0;
+        // Nine samples across the item's footprint; lift starts at 0, so the item is never pushed
         // into the surface, only away from it.
         for (int i = -4; i <= 4; i++) {
             GeneralRampProfile.Point sample = profile.surfacePoint(distance + HALF_ITEM * i / 4.0);
-            plus = Math.max(plus, (sample.along() - aa) * nx + (sample.up() - ua) * ny);
+            lift = Math.max(lift, (sample.along() - along) * nx + (sample.up() - up) * ny);
         }
         // Returns along, up and angle, in that order.
-        return new double[] { aa + nx * plus, ua + ny * plus, angle };
+        return new double[] { along + nx * lift, up + ny * lift, angle };
     }
 
     private static void renderOne(BeltBlockEntity be, float partialTicks, PoseStack ms, MultiBufferSource buffer, int light, int overlay, TransportedItemStack item, GeneralRampProfile profile, int span, boolean reversed, Vec3 origin, Vec3 forward, Direction facing) {
@@ -135,33 +135,33 @@ public final class GeneralRampItemRenderer {
 
         double distance = pathDistance(profile, span, reversed, offset);
         double[] pose = pose(profile, distance);
-        double aa = pose[0];
+        double along = pose[0];
         double angle = pose[2];
 
         // Lifted by 1/256 so the item does not sit exactly in the belt surface.
         double contact = pose[1] + CONTACT;
         boolean alongX = facing.m_122427_().m_122434_() == Direction.Axis.X;
-        Vec3 takingOnSpeed = alongX ? new Vec3(sideOffset, 0.0, 0.0) : new Vec3(0.0, 0.0, -sideOffset);
+        Vec3 sideShift = alongX ? new Vec3(sideOffset, 0.0, 0.0) : new Vec3(0.0, 0.0, -sideOffset);
         // The profile normal turned into world space using the horizontal forward direction.
         Vec3 normal = new Vec3(-Math.sin(angle) * forward.f_82479_, Math.cos(angle), -Math.sin(angle) * forward.f_82481_);
-        Vec3 contactPoint = origin.m_82549_(forward.m_82490_(aa)).m_82549_(takingOnSpeed).m_82520_(0.0, contact, 0.0);
-        // The item's centre sits ORIGIN (1/8 block) out along the normal from its contact point.
-        Vec3 itemPosition = contactPoint.m_82549_(normal.m_82490_(ORIGIN));
+        Vec3 contactPoint = origin.m_82549_(forward.m_82490_(along)).m_82549_(sideShift).m_82520_(0.0, contact, 0.0);
+        // The item's centre sits CENTRE_LIFT (1/8 block) out along the normal from its contact point.
+        Vec3 itemPosition = contactPoint.m_82549_(normal.m_82490_(CENTRE_LIFT));
         // Made relative to this block, because the pose stack is at the block's origin.
         Vec3 position = itemPosition.m_82546_(Vec3.m_82528_(be.m_58899_()));
-        boolean bypass = be.m_58904_() instanceof WrappedLevel;
-        int stackLight = bypass
+        boolean onContraption = be.m_58904_() instanceof WrappedLevel;
+        int stackLight = onContraption
                 // On contraptions the light handed in is used as is.
                 ? light
                 : RampLightSampler.sample(be.m_58904_(), itemPosition.m_82549_(normal.m_82490_(HALF_ITEM)), light);
         boolean upright = BeltHelper.isItemUpright(item.stack);
-        BakedModel renderedItem = itemRenderer.m_174264_(item.stack, be.m_58904_(), null, 0);
-        boolean blockItem = renderedItem.m_7539_();
-        int splashes = 0;
+        BakedModel model = itemRenderer.m_174264_(item.stack, be.m_58904_(), null, 0);
+        boolean blockItem = model.m_7539_();
+        int extraCopies = 0;
         // Extra stacked copies are drawn only within 16 blocks of the player's eyes; farther items
         // draw a single copy.
         if (mc.f_91074_ != null && mc.f_91074_.m_20299_(1.0f).m_82554_(itemPosition) < 16.0) {
-            splashes = Mth.m_14173_(item.stack.m_41613_()) / 2;
+            extraCopies = Mth.m_14173_(item.stack.m_41613_()) / 2;
         }
         // Seeded by the item's angle so the per-copy jitter stays the same from frame to frame.
         Random r = new Random(item.angle);
@@ -189,8 +189,8 @@ public final class GeneralRampItemRenderer {
                 ms.m_85849_();
             }
 
-            // Loop bound is inclusive: splashes 0 still draws one copy.
-            for (int i = 0; i <= splashes; ++i) {
+            // Loop bound is inclusive: extraCopies 0 still draws one copy.
+            for (int i = 0; i <= extraCopies; ++i) {
                 ms.m_85836_();
                 ms.m_252781_(Axis.f_252436_.m_252977_(item.angle));
                 if (!blockItem && !upright) {
@@ -206,7 +206,7 @@ public final class GeneralRampItemRenderer {
                 } else {
                     ms.m_85841_(0.5f, 0.5f, 0.5f);
                 }
-                itemRenderer.m_115143_(item.stack, ItemDisplayContext.FIXED, false, ms, buffer, stackLight, overlay, renderedItem);
+                itemRenderer.m_115143_(item.stack, ItemDisplayContext.FIXED, false, ms, buffer, stackLight, overlay, model);
                 // Offsets after this pop are outside the per-copy push, so they accumulate and
                 // each copy sits on the previous one.
                 ms.m_85849_();

@@ -9,6 +9,7 @@ import com.simibubi.create.content.kinetics.belt.BeltBlock;
 import com.simibubi.create.content.kinetics.belt.BeltBlockEntity;
 import com.simibubi.create.content.kinetics.belt.BeltRenderer;
 
+import create.betterbelts.BetterBelts;
 import create.betterbelts.BetterBeltsProperties;
 import create.betterbelts.geometry.GeneralRampMeshBuilder;
 import create.betterbelts.geometry.GeneralRampProfile;
@@ -58,8 +59,8 @@ public final class GeneralRampSurfaceRenderer {
      * Sprite pair for the slime coating layer, scrolled like the belt texture.
      */
     private static final SpriteShiftEntry SLIME = SpriteShifter.get(
-            new ResourceLocation("betterbelts", "block/slime_surface"),
-            new ResourceLocation("betterbelts", "block/slime_surface_scroll"));
+            new ResourceLocation(BetterBelts.MOD_ID, "block/slime_surface"),
+            new ResourceLocation(BetterBelts.MOD_ID, "block/slime_surface_scroll"));
 
     private static final int LIGHT_REFRESH_TICKS = 4;
     /**
@@ -179,7 +180,7 @@ public final class GeneralRampSurfaceRenderer {
         int rise = RampConnectionLayout.rise(data);
         GeneralRampProfile profile = GeneralRampProfile.get(horizontal, rise);
         float[] mesh = shape(profile, false);
-        int beltVertices = mesh.length / 8;
+        int beltVertices = mesh.length / GeneralRampMeshBuilder.STRIDE;
 
         // Positions are relative to this block, matching the pose stack the renderer receives.
         Vec3 origin = Vec3.m_82512_(data.start()).m_82546_(Vec3.m_82528_(be.m_58899_()));
@@ -191,14 +192,14 @@ public final class GeneralRampSurfaceRenderer {
         double sz = fx;
 
         // Mesh vertices are 8 floats: along, up, side, u, v, normal along, normal up, normal side.
-        int count = mesh.length / 8;
+        int count = mesh.length / GeneralRampMeshBuilder.STRIDE;
         float[] position = new float[count * 3];
         float[] normal = new float[count * 3];
         int[] cellOfVertex = new int[count];
         Map<Long, Integer> cellIndex = new HashMap<>();
         BlockPos pos = be.m_58899_();
         for (int v = 0; v < count; v++) {
-            int base = v * 8;
+            int base = v * GeneralRampMeshBuilder.STRIDE;
             double along = mesh[base];
             double up = mesh[base + 1];
             double side = mesh[base + 2];
@@ -260,7 +261,7 @@ public final class GeneralRampSurfaceRenderer {
         if (be.m_58899_().equals(controllerAtEndpoint ? controller : data.start())) {
             Baked baked = bake(be, data);
             refreshLight(baked, be.m_58904_(), light);
-            double scroll = -betterbeltsRenderTime(be, pt) * be.getDirectionAwareBeltMovementSpeed();
+            double scroll = -renderTime(be, pt) * be.getDirectionAwareBeltMovementSpeed();
             // Keep only the fractional part of the scroll.
             scroll -= Math.floor(scroll);
             // delta lies in (0, 1] and is added to each vertex's v coordinate to scroll the
@@ -272,10 +273,10 @@ public final class GeneralRampSurfaceRenderer {
             // Slimed ramps get a second, slightly lifted slime layer over the belt.
             boolean slimed = BetterBeltsProperties.isSlimed(be.m_58900_());
             for (int layer = 0; layer < (slimed ? 2 : 1); layer++) {
-                SpriteShiftEntry profile = layer == 0
+                SpriteShiftEntry shift = layer == 0
                         ? BeltRenderer.getSpriteShiftEntry(be.color.orElse(null), false, false)
                         : SLIME;
-                TextureAtlasSprite sprite = profile == null ? null : profile.getTarget();
+                TextureAtlasSprite sprite = shift == null ? null : shift.getTarget();
                 // A layer whose sprite cannot be resolved is skipped, not drawn untextured.
                 if (sprite == null) {
                     continue;
@@ -325,18 +326,18 @@ public final class GeneralRampSurfaceRenderer {
         // count.
         int vertices = light.length;
         for (int v = 0; v < vertices; v++) {
-            int base = v * 8;
+            int base = v * GeneralRampMeshBuilder.STRIDE;
             int vertex = v * 3;
             float nx = normal[vertex], ny = normal[vertex + 1], nz = normal[vertex + 2];
-            float movement = mesh[base + 4] + delta;
+            float scrolledV = mesh[base + 4] + delta;
             // Clamped so the scrolled v never samples outside this sprite.
-            movement = Math.max(0.0f, Math.min(2.0f, movement));
+            scrolledV = Math.max(0.0f, Math.min(2.0f, scrolledV));
             out.m_252986_(poseMatrix,
                             position[vertex] + nx * lift,
                             position[vertex + 1] + ny * lift,
                             position[vertex + 2] + nz * lift)
                     .m_6122_(255, 255, 255, 255)
-                    .m_7421_(u0 + du * mesh[base + 3], v0 + dv * movement)
+                    .m_7421_(u0 + du * mesh[base + 3], v0 + dv * scrolledV)
                     .m_86008_(OverlayTexture.f_118083_)
                     .m_85969_(light[v])
                     .m_252939_(pose.m_252943_(), nx, ny, nz)
@@ -344,7 +345,7 @@ public final class GeneralRampSurfaceRenderer {
         }
     }
 
-    static double betterbeltsRenderTime(BeltBlockEntity be, float pt) {
+    static double renderTime(BeltBlockEntity be, float pt) {
         return AnimationTickHolder.getRenderTime(be.m_58904_());
     }
 }

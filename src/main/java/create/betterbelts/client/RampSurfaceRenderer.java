@@ -9,9 +9,11 @@ import com.simibubi.create.content.kinetics.belt.BeltBlock;
 import com.simibubi.create.content.kinetics.belt.BeltBlockEntity;
 import com.simibubi.create.content.kinetics.belt.BeltRenderer;
 
+import create.betterbelts.BetterBelts;
 import create.betterbelts.BetterBeltsProperties;
 import create.betterbelts.geometry.RampData;
 import create.betterbelts.geometry.RampDataAccess;
+import create.betterbelts.geometry.RampRunTopology;
 
 import dev.engine_room.flywheel.api.visualization.VisualizationManager;
 
@@ -107,13 +109,13 @@ public final class RampSurfaceRenderer {
      * A mesh vertex: position in pixels (0 to 16 across a block) plus texture u and v, where v is
      * later scrolled and sliced into unit rows.
      */
-    private record V(double x, double y, double z, double u, double v) {
+    private record Vertex(double x, double y, double z, double u, double v) {
         /**
          * Interpolates all five fields together, so clipped edges keep texture coordinates
          * consistent with position.
          */
-        V lerp(V b, double t) {
-            return new V(x + (b.x - x) * t, y + (b.y - y) * t, z + (b.z - z) * t, u + (b.u - u) * t, v + (b.v - v) * t);
+        Vertex lerp(Vertex b, double t) {
+            return new Vertex(x + (b.x - x) * t, y + (b.y - y) * t, z + (b.z - z) * t, u + (b.u - u) * t, v + (b.v - v) * t);
         }
     }
 
@@ -128,8 +130,8 @@ public final class RampSurfaceRenderer {
     }
 
     private static final SpriteShiftEntry SLIME = SpriteShifter.get(
-            new ResourceLocation("betterbelts", "block/slime_surface"),
-            new ResourceLocation("betterbelts", "block/slime_surface_scroll"));
+            new ResourceLocation(BetterBelts.MOD_ID, "block/slime_surface"),
+            new ResourceLocation(BetterBelts.MOD_ID, "block/slime_surface_scroll"));
     /** Offset of the slime coat along the surface normal, in blocks. */
     private static final double COATING = 1 / 512.0;
 
@@ -146,18 +148,18 @@ public final class RampSurfaceRenderer {
         // Centre-to-centre vector from start to end; its y is the ramp's rise.
         Vec3 fullVec = Vec3.m_82512_(data.end()).m_82546_(Vec3.m_82512_(data.start()));
         double run = Math.hypot(fullVec.f_82479_, fullVec.f_82481_);
-        s: {
+        surface: {
         int n = (int) Math.round(run);
         // Only whole horizontal runs of 2 to 4 blocks with a rise of exactly one block are drawn.
         // Any other shape leaves the labelled block, so the surface is skipped but the pulley
         // below still renders.
-        if (n < 2 || n > 4 || Math.abs(run - n) >= 1.0e-6 || Math.abs(fullVec.f_82480_) != 1.0) break s;
+        if (n < RampRunTopology.MIN_RUN || n > RampRunTopology.MAX_RUN || Math.abs(run - n) >= 1.0e-6 || Math.abs(fullVec.f_82480_) != 1.0) break surface;
         Vec3 f = new Vec3(fullVec.f_82479_ / run, 0.0D, fullVec.f_82481_ / run);
         // r is f turned a quarter turn about Y, for example f (1, 0, 0) gives r (0, 0, 1), and it
         // spans the belt's width.
         Vec3 r = new Vec3(-f.f_82481_, 0.0D, f.f_82479_);
         VertexConsumer out = buffers.m_6299_(RenderType.m_110458_(TextureAtlas.f_118259_));
-        double offset = -GeneralRampSurfaceRenderer.betterbeltsRenderTime(belt, partialTick) * belt.getDirectionAwareBeltMovementSpeed();
+        double offset = -GeneralRampSurfaceRenderer.renderTime(belt, partialTick) * belt.getDirectionAwareBeltMovementSpeed();
         // Wraps the scroll into [0, 1), for example -2.3 becomes 0.7, so v values stay small
         // however long the game runs.
         offset -= Math.floor(offset);
@@ -177,9 +179,9 @@ public final class RampSurfaceRenderer {
             int m = seg == 0 ? 0 : seg == n ? 2 : 1;
             // MESH entries 0 to 2 are the top halves and 3 to 5 the bottom halves of the same
             // three kinds.
-            for (int flip = 0; flip < 2; flip++) for (float[] quad : MESH[m + flip * 3]) {
-                List<V> poly = new ArrayList<>();
-                for (int k = 0; k < 4; k++) poly.add(new V(quad[k*5], quad[k*5+1], quad[k*5+2], quad[k*5+3], quad[k*5+4]));
+            for (int half = 0; half < 2; half++) for (float[] quad : MESH[m + half * 3]) {
+                List<Vertex> poly = new ArrayList<>();
+                for (int k = 0; k < 4; k++) poly.add(new Vertex(quad[k*5], quad[k*5+1], quad[k*5+2], quad[k*5+3], quad[k*5+4]));
                 // End segments are split at z = 8, the block centre where the slope starts or
                 // stops. Each piece then lies on one side of the bend in map and stays straight,
                 // rather than one triangle cutting across the corner.
@@ -216,13 +218,13 @@ public final class RampSurfaceRenderer {
      * the plane when greater is set and at or below it otherwise. An empty input gives an empty
      * output, and so does a polygon wholly outside.
      */
-    private static List<V> clip(List<V> polygon, double plane, boolean useV, boolean greater) {
-        List<V> output = new ArrayList<>();
+    private static List<Vertex> clip(List<Vertex> polygon, double plane, boolean useV, boolean greater) {
+        List<Vertex> output = new ArrayList<>();
         if (polygon.isEmpty()) return output;
-        V previous = polygon.get(polygon.size() - 1);
+        Vertex previous = polygon.get(polygon.size() - 1);
         double previousCoord = useV ? previous.v : previous.z;
         boolean previousInside = greater ? previousCoord >= plane : previousCoord <= plane;
-        for (V current : polygon) {
+        for (Vertex current : polygon) {
             double currentCoord = useV ? current.v : current.z;
             boolean currentInside = greater ? currentCoord >= plane : currentCoord <= plane;
             // Edges whose ends sit at almost the same coordinate get no intersection point, which
@@ -236,15 +238,15 @@ public final class RampSurfaceRenderer {
         return output;
     }
 
-    private static void draw(List<V> polygon, int seg, double offset, Vec3 origin, Vec3 f, Vec3 r,
+    private static void draw(List<Vertex> polygon, int seg, double offset, Vec3 origin, Vec3 f, Vec3 r,
                              double rise, double run, VertexConsumer out, PoseStack.Pose pose, TextureAtlasSprite sprite, int fallbackLight, BeltBlockEntity belt, double push) {
         // Clipping can leave slivers of fewer than three vertices, which have no area to draw.
         if (polygon.size() < 3) return;
-        List<V> poly = new ArrayList<>();
+        List<Vertex> poly = new ArrayList<>();
         double min = Double.POSITIVE_INFINITY, max = Double.NEGATIVE_INFINITY;
-        for (V vertex : polygon) {
+        for (Vertex vertex : polygon) {
             // Subtracting the scroll offset from v is what animates the belt along its length.
-            V shifted = new V(vertex.x, vertex.y, vertex.z, vertex.u, vertex.v - offset);
+            Vertex shifted = new Vertex(vertex.x, vertex.y, vertex.z, vertex.u, vertex.v - offset);
             poly.add(shifted);
             min = Math.min(min, shifted.v);
             max = Math.max(max, shifted.v);
@@ -252,11 +254,11 @@ public final class RampSurfaceRenderer {
         // Cuts the polygon into unit-high bands of v so that each band maps onto a single repeat
         // of the sprite. For example, v from 0.4 to 1.7 gives rows 0 and 1.
         for (int row = (int) Math.floor(min); row <= (int) Math.floor(max); row++) {
-            List<V> tile = clip(clip(poly, row, true, true), row + 1, true, false);
+            List<Vertex> tile = clip(clip(poly, row, true, true), row + 1, true, false);
             if (tile.size() < 3) continue;
             // Fan-triangulates the clipped band, which is convex because the clip planes are flat.
             for (int i = 1; i < tile.size() - 1; i++) {
-                V a = tile.get(0), b = tile.get(i), c = tile.get(i + 1);
+                Vertex a = tile.get(0), b = tile.get(i), c = tile.get(i + 1);
                 Vec3 pa = map(a, seg, origin, f, r, rise, run);
                 Vec3 pb = map(b, seg, origin, f, r, rise, run);
                 Vec3 pc = map(c, seg, origin, f, r, rise, run);
@@ -276,7 +278,7 @@ public final class RampSurfaceRenderer {
         }
     }
 
-    private static Vec3 map(V v, int seg, Vec3 origin, Vec3 f, Vec3 r, double rise, double run) {
+    private static Vec3 map(Vertex v, int seg, Vec3 origin, Vec3 f, Vec3 r, double rise, double run) {
         // Pixel z runs along the ramp, with z = 8 at the segment's block centre. For example,
         // segment 1 at z = 16 gives along = 1.5 blocks from the start centre.
         double along = seg + (v.z - 8.0) / 16.0;
@@ -294,11 +296,11 @@ public final class RampSurfaceRenderer {
         // pushes top and bottom faces apart.
         double height = Math.max(0.0, Math.min(run, along)) * rise / run + high + Math.signum(high) * gap;
         // Flat overhangs past either end are nudged outward by the same gap.
-        double ce = along < 0 ? -gap : along > run ? gap : 0.0;
-        return origin.m_82549_(f.m_82490_(along + ce)).m_82549_(r.m_82490_((v.x - 8.0) / 16.0)).m_82520_(0.0D, height, 0.0D);
+        double overhang = along < 0 ? -gap : along > run ? gap : 0.0;
+        return origin.m_82549_(f.m_82490_(along + overhang)).m_82549_(r.m_82490_((v.x - 8.0) / 16.0)).m_82520_(0.0D, height, 0.0D);
     }
 
-    private static void vertex(VertexConsumer out, PoseStack.Pose pose, TextureAtlasSprite sprite, int fallbackLight, V vertex, Vec3 pos, Vec3 normal, int row, BeltBlockEntity belt, double push) {
+    private static void vertex(VertexConsumer out, PoseStack.Pose pose, TextureAtlasSprite sprite, int fallbackLight, Vertex vertex, Vec3 pos, Vec3 normal, int row, BeltBlockEntity belt, double push) {
         float u = sprite.m_118409_() + (sprite.m_118410_() - sprite.m_118409_()) * (float) vertex.u;
         // Each row uses half of the sprite's v range. The clamp absorbs rounding that would leave
         // a clipped vertex just outside its row.

@@ -133,7 +133,6 @@ public final class SideBeltItemRenderer {
         boolean upright = BeltHelper.isItemUpright(transported.stack);
         BakedModel bakedModel = itemRenderer.m_174264_(transported.stack, be.m_58904_(), null, 0);
         boolean blockItem = bakedModel.m_7539_();
-        boolean renderUpright = upright;
 
         int count = 0;
         // Extra copies are drawn only within 16 blocks. Beyond that count stays 0 and one copy is
@@ -147,7 +146,7 @@ public final class SideBeltItemRenderer {
 
         ms.m_85836_();
         ms.m_85837_(local.f_82479_, local.f_82480_, local.f_82481_);
-        if (renderUpright) {
+        if (upright) {
             Vec3 cam = mc.f_91063_.m_109153_().m_90583_();
             Vec3 diff = centerWorld.m_82546_(cam);
             float camYRot = (float) (Mth.m_14136_(diff.f_82479_, diff.f_82481_) + Math.PI);
@@ -167,7 +166,7 @@ public final class SideBeltItemRenderer {
             ms.m_85836_();
             boolean box = PackageItem.isPackage(transported.stack);
             ms.m_252781_(Axis.f_252436_.m_252977_(transported.angle));
-            if (!blockItem && !renderUpright) {
+            if (!blockItem && !upright) {
                 ms.m_85837_(0, -0.09375, 0.0);
                 ms.m_252781_(Axis.f_252529_.m_252977_(90.0f));
             }
@@ -186,7 +185,7 @@ public final class SideBeltItemRenderer {
             ms.m_85849_();
 
             // These steps shift the pose for the next copy, so copies stack or fan out.
-            if (!renderUpright) {
+            if (!upright) {
                 if (!blockItem)
                     ms.m_252781_(Axis.f_252436_.m_252977_(10));
                 ms.m_85837_(0, blockItem ? 1 / 64f : 1 / 16f, 0);

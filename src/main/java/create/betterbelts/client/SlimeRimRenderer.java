@@ -7,6 +7,7 @@ import com.simibubi.create.content.kinetics.belt.BeltBlockEntity;
 import com.simibubi.create.content.kinetics.belt.BeltPart;
 import com.simibubi.create.content.kinetics.belt.BeltSlope;
 
+import create.betterbelts.BetterBelts;
 import create.betterbelts.BetterBeltsProperties;
 
 import dev.engine_room.flywheel.lib.model.baked.PartialModel;
@@ -33,16 +34,16 @@ import net.minecraft.world.level.block.state.BlockState;
 public final class SlimeRimRenderer {
 
     private static final SpriteShiftEntry SHIFT = SpriteShifter.get(
-            new ResourceLocation("betterbelts", "block/slime_surface"),
-            new ResourceLocation("betterbelts", "block/slime_surface_scroll")
+            new ResourceLocation(BetterBelts.MOD_ID, "block/slime_surface"),
+            new ResourceLocation(BetterBelts.MOD_ID, "block/slime_surface_scroll")
     );
 
     public static void render(BeltBlockEntity be, PoseStack ms, MultiBufferSource buffer, int light) {
         // Only the controller renders, so each chain is drawn once and not once per belt block.
         if (!be.isController() || be.m_58904_() == null) return;
-        List<BlockPos> beltsInSegment = BeltBlock.getBeltChain(be.m_58904_(), be.m_58899_());
+        List<BlockPos> chain = BeltBlock.getBeltChain(be.m_58904_(), be.m_58899_());
 
-        for (BlockPos position : beltsInSegment) {
+        for (BlockPos position : chain) {
             // Positions in unloaded chunks are skipped, not read.
             if (!be.m_58904_().m_46749_(position)) continue;
             BlockState state = be.m_58904_().m_8055_(position);
@@ -55,9 +56,8 @@ public final class SlimeRimRenderer {
             if (slope.isDiagonal()) continue;
 
             Direction dir = state.m_61143_(BeltBlock.HORIZONTAL_FACING);
-            // Here "diagonal" means a SIDEWAYS slope, which gets an extra 270° Y turn and a 90° Z
-            // turn.
-            boolean diagonal = slope == BeltSlope.SIDEWAYS;
+            // A SIDEWAYS slope gets an extra 270° Y turn and a 90° Z turn.
+            boolean sideways = slope == BeltSlope.SIDEWAYS;
             boolean first = state.m_61143_(BeltBlock.PART) == BeltPart.START;
             boolean last  = state.m_61143_(BeltBlock.PART) == BeltPart.END;
 
@@ -78,15 +78,15 @@ public final class SlimeRimRenderer {
             // Rotations are applied around the block centre, and the last translate undoes this
             // shift.
             local.m_85837_(0.5, 0.5, 0.5);
-            local.m_252781_(Axis.f_252436_.m_252977_(AngleHelper.horizontalAngle(dir) + (diagonal ? 270 : 0)));
-            local.m_252781_(Axis.f_252403_.m_252977_(diagonal ? 90 : 0));
+            local.m_252781_(Axis.f_252436_.m_252977_(AngleHelper.horizontalAngle(dir) + (sideways ? 270 : 0)));
+            local.m_252781_(Axis.f_252403_.m_252977_(sideways ? 90 : 0));
             local.m_252781_(Axis.f_252529_.m_252977_(slope != BeltSlope.HORIZONTAL ? 90 : 0));
             local.m_85837_(-0.5, -0.5, -0.5);
 
             float speed = be.getSpeed();
-            // && binds tighter than ||, so this reads as (straight and X axis) or (sideways and
+            // && binds tighter than ||, so this reads as (not sideways and X axis) or (sideways and
             // negative).
-            if (!diagonal && dir.m_122434_() == Direction.Axis.X || diagonal && dir.m_122421_() == Direction.AxisDirection.NEGATIVE)
+            if (!sideways && dir.m_122434_() == Direction.Axis.X || sideways && dir.m_122421_() == Direction.AxisDirection.NEGATIVE)
                 speed = -speed;
             if (VerticalBeltScroll.flip(state))
                 speed = -speed;

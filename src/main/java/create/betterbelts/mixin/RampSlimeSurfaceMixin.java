@@ -5,6 +5,7 @@ import com.llamalad7.mixinextras.sugar.Local;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.simibubi.create.content.kinetics.belt.BeltBlockEntity;
 
+import create.betterbelts.BetterBelts;
 import create.betterbelts.BetterBeltsProperties;
 import create.betterbelts.client.RampSurfaceRenderer;
 
@@ -39,8 +40,8 @@ public abstract class RampSlimeSurfaceMixin {
     /** Slime's sprite shift entry. */
     @Unique
     private static final SpriteShiftEntry betterbelts$slime = SpriteShifter.get(
-            ResourceLocation.fromNamespaceAndPath("betterbelts", "block/slime_surface"),
-            ResourceLocation.fromNamespaceAndPath("betterbelts", "block/slime_surface_scroll")
+            ResourceLocation.fromNamespaceAndPath(BetterBelts.MOD_ID, "block/slime_surface"),
+            ResourceLocation.fromNamespaceAndPath(BetterBelts.MOD_ID, "block/slime_surface_scroll")
     );
 
     /** Swap the sprite for slime during the overlay pass; otherwise pass the original

@@ -3,6 +3,8 @@ package create.betterbelts.client.ponder;
 import com.simibubi.create.AllItems;
 import com.simibubi.create.infrastructure.ponder.AllCreatePonderTags;
 
+import create.betterbelts.BetterBelts;
+
 import net.createmod.ponder.api.registration.PonderPlugin;
 import net.createmod.ponder.api.registration.PonderSceneRegistrationHelper;
 import net.minecraft.resources.ResourceLocation;
@@ -14,7 +16,7 @@ public final class BetterBeltsPonderPlugin implements PonderPlugin {
 
     @Override
     public String getModId() {
-        return "betterbelts";
+        return BetterBelts.MOD_ID;
     }
 
     @Override

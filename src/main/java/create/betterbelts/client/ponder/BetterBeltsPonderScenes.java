@@ -104,11 +104,11 @@ public final class BetterBeltsPonderScenes {
 
         // The steep example starts at (2,1,1), and its span climbs from y 1 to y 5 within x 2–4, z
         // 2.
-        Selection hStart = util.select().position(2, 1, 1);
-        Selection hSpan = util.select().fromTo(2, 1, 2, 4, 5, 2);
-        scene.world().showSection(hStart, Direction.DOWN);
+        Selection steepStart = util.select().position(2, 1, 1);
+        Selection steepSpan = util.select().fromTo(2, 1, 2, 4, 5, 2);
+        scene.world().showSection(steepStart, Direction.DOWN);
         scene.idle(5);
-        scene.world().showSection(hSpan, Direction.DOWN);
+        scene.world().showSection(steepSpan, Direction.DOWN);
         scene.idle(20);
         scene.overlay()
                 .showText(80)
