@@ -54,20 +54,20 @@ public abstract class BeltAssemblyPersistenceMixin implements BeltAssemblyAccess
     private void betterbelts$writeAssembly(CompoundTag tag, boolean clientPacket, CallbackInfo ci) {
         // Null data removes the key, so a stale entry never survives in a reused tag.
         if (betterbelts$assemblyData == null) {
-            tag.m_128473_("BetterBeltsAssembly");
+            tag.m_128473_(BeltAssemblyData.KEY);
             return;
         }
         betterbelts$assemblyData.writeTo(tag);
         BeltBlockEntity blockEntity = (BeltBlockEntity)(Object) this;
-        BlockPos start = blockEntity.m_58899_();
+        BlockPos pos = blockEntity.m_58899_();
         BeltLayout.Cell expectedStart = betterbelts$assemblyData.endpoints().start();
         // Logs only on non-packet writes, and only at the block whose position equals the recorded
         // start cell.
-        if (!clientPacket && start.m_123341_() == expectedStart.x()
-            && start.m_123342_() == expectedStart.y() && start.m_123343_() == expectedStart.z()) {
+        if (!clientPacket && pos.m_123341_() == expectedStart.x()
+            && pos.m_123342_() == expectedStart.y() && pos.m_123343_() == expectedStart.z()) {
             LogUtils.getLogger().info(
                 "BeltAssembly WRITE pos={} packet=false keyPresent={}",
-                start, tag.m_128425_("BetterBeltsAssembly", 10));
+                pos, tag.m_128425_(BeltAssemblyData.KEY, 10));
         }
     }
 
@@ -78,7 +78,7 @@ public abstract class BeltAssemblyPersistenceMixin implements BeltAssemblyAccess
         betterbelts$assemblyData = BeltAssemblyData.readFrom(tag).orElse(null);
         BeltBlockEntity blockEntity = (BeltBlockEntity)(Object) this;
         LegacyRampAssemblyBridge.logRead(blockEntity, betterbelts$assemblyData, clientPacket);
-        if (tag.m_128441_("BetterBeltsAssembly") && betterbelts$assemblyData == null) {
+        if (tag.m_128441_(BeltAssemblyData.KEY) && betterbelts$assemblyData == null) {
             LogUtils.getLogger().warn(
                 "BeltAssembly READ rejected pos={} packet={} reason=invalid-or-unsupported-data",
                 blockEntity.m_58899_(), clientPacket);

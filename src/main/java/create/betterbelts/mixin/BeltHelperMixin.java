@@ -63,9 +63,9 @@ public abstract class BeltHelperMixin {
         // Non-general ramps stay at start height until offset == span, which takes the whole rise.
         // For example, with span 4 and rise 1, offsets 0 to 3 are level and offset 4 is one block
         // up.
-        int vertical = RampConnectionLayout.rise(data);
+        int rise = RampConnectionLayout.rise(data);
         return data.start().m_5484_(facing, offset)
-            .m_6630_(offset == span ? vertical : 0);
+            .m_6630_(offset == span ? rise : 0);
     }
 
     @Inject(method = "getPositionForOffset", at = @At("HEAD"), cancellable = true)

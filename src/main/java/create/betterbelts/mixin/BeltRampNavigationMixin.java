@@ -70,7 +70,7 @@ public abstract class BeltRampNavigationMixin {
         }
 
         Direction facing = state.m_61143_(BlockStateProperties.f_61374_);
-        int axis = forward ? 1 : -1;
+        int step = forward ? 1 : -1;
         int phase = state.m_61143_(RampProperties.PHASE);
         int riseSign = state.m_61143_(RampProperties.DESCENDING) ? -1 : 1;
         if (!RampProperties.isGeneral(state)) {
@@ -78,17 +78,17 @@ public abstract class BeltRampNavigationMixin {
             // when leaving phase 3 forward or phase 0 backward. For example, an ascending ramp
             // going forward from phase 3 moves +1 along facing and +1 up.
             int riseStep = forward && phase == 3 ? riseSign : !forward && phase == 0 ? -riseSign : 0;
-            callback.setReturnValue(belt.m_5484_(facing, axis).m_6630_(riseStep));
+            callback.setReturnValue(belt.m_5484_(facing, step).m_6630_(riseStep));
             return;
         }
         // Going forward, bit 0 of the phase marks the upper half; going back, bit 1 does. Phase 3
         // is upper both ways and phase 0 neither.
         boolean upperPhase = (phase & (forward ? 1 : 2)) != 0;
-        boolean method = state.m_61143_(RampProperties.PATH_MODE) == RampPathMode.VERTICAL;
+        boolean verticalMode = state.m_61143_(RampProperties.PATH_MODE) == RampPathMode.VERTICAL;
         // VERTICAL always changes height and steps sideways only from an upper phase. Other modes
         // always step sideways and change height only from an upper phase.
-        int forwardStep = method ? upperPhase ? axis : 0 : axis;
-        int riseStep = method ? axis * riseSign : upperPhase ? axis * riseSign : 0;
+        int forwardStep = verticalMode ? upperPhase ? step : 0 : step;
+        int riseStep = verticalMode ? step * riseSign : upperPhase ? step * riseSign : 0;
         callback.setReturnValue(belt.m_5484_(facing, forwardStep).m_6630_(riseStep));
     }
 }

@@ -51,7 +51,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class BeltRampPlacementMixin {
 
     @Inject(method = {"useOn", "m_6225_"}, at = @At("HEAD"), cancellable = true)
-    private void betterbelts$placeTestRamp(UseOnContext context, CallbackInfoReturnable<InteractionResult> callback) {
+    private void betterbelts$placeRamp(UseOnContext context, CallbackInfoReturnable<InteractionResult> callback) {
         Player player = context.m_43723_();
         if (player == null || player.m_6144_())
             return;
@@ -83,7 +83,7 @@ public abstract class BeltRampPlacementMixin {
         RampData data = new RampData(first, last);
         // An ordinary ramp rises one block over 2 to 4 blocks, with one segment per block of run.
         // Any other shape takes its span from the layout.
-        boolean ordinary = Math.abs(dy) == 1 && manhattan >= 2 && manhattan <= 4;
+        boolean ordinary = Math.abs(dy) == 1 && manhattan >= RampRunTopology.MIN_RUN && manhattan <= RampRunTopology.MAX_RUN;
         int span = ordinary ? manhattan : RampConnectionLayout.span(data);
         int maximum = AllConfigs.server().kinetics.maxBeltLength.get();
         // Out of range the stored first pulley is cleared, so the player starts over.

@@ -84,7 +84,7 @@ public abstract class RampInventoryMixin {
         betterbelts$lastInsertReport = now;
         betterbelts$reportCanInsert = true;
 
-        Direction actual = belt.getMovementFacing();
+        Direction movementFacing = belt.getMovementFacing();
         String endpoints = "missing";
         String derivedY = "unknown";
         float speed = belt.getDirectionAwareBeltMovementSpeed();
@@ -106,7 +106,7 @@ public abstract class RampInventoryMixin {
         }
         LogUtils.getLogger().info(
             "[RampPickup] event=inventory/head tick={} controller={} segment={} side={} movementFacing={} directionReject={} directedSpeed={} derivedVerticalMotion={} nativeVerticalPredicate={} items={} pending={} state={} endpoints={}",
-            now, belt.m_58899_(), segment, side, actual, actual == side.m_122424_(), speed,
+            now, belt.m_58899_(), segment, side, movementFacing, movementFacing == side.m_122424_(), speed,
             derivedY, BetterBeltsProperties.isVertical(belt.m_58900_()), items.size(),
             toInsert.size(), belt.m_58900_(), endpoints);
         betterbelts$traceStacks("items", items);

@@ -31,7 +31,7 @@ public abstract class RampPulleyPlacementMixin {
      * Both method names are listed so the injection finds the method under either name.
      */
     @Inject(method = { "use", "m_6227_" }, at = @At("HEAD"), cancellable = true)
-    private void betterbelts$noMiddlePulley(BlockState state, Level level,
+    private void betterbelts$noMiddlePulleyOrCasing(BlockState state, Level level,
                                             BlockPos pos, Player player,
                                             InteractionHand hand,
                                             BlockHitResult hit,

@@ -90,9 +90,9 @@ public abstract class RampSlimeSurfaceMixin {
         if (!betterbelts$overlay.get()) return;
 
         // Argument 0 is the Matrix4f; arguments 1 to 3 are x, y, z before that matrix is applied.
-        float x = (Float) args.get(1);
-        float y = (Float) args.get(2);
-        float z = (Float) args.get(3);
+        float x = args.get(1);
+        float y = args.get(2);
+        float z = args.get(3);
         // With a unit normal of (0, 1, 0), y rises by 1/512 ≈ 0.00195 and x and z stay the same.
         args.set(1, x + (float) (normal.x * betterbelts$COATING_OFFSET));
         args.set(2, y + (float) (normal.y * betterbelts$COATING_OFFSET));

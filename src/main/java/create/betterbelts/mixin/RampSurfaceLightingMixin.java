@@ -94,7 +94,7 @@ public abstract class RampSurfaceLightingMixin {
         Vec3 world = Vec3.atLowerCornerOf(be.getBlockPos()).add(position).add(normal.scale(0.5 / 16.0));
         // Argument 0 is the packed light; the original value is passed on as the sampler's
         // fallback.
-        int fallback = (Integer) args.get(0);
+        int fallback = args.get(0);
         args.set(0, RampLightSampler.sample(level, world, fallback));
     }
 }

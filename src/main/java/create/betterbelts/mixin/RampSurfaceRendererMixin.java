@@ -22,6 +22,7 @@ import create.betterbelts.geometry.RampConnectionLayout;
 import create.betterbelts.geometry.RampData;
 import create.betterbelts.geometry.RampDataAccess;
 import create.betterbelts.geometry.RampProperties;
+import create.betterbelts.geometry.RampRunTopology;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -160,7 +161,7 @@ public abstract class RampSurfaceRendererMixin {
         int h = Math.abs(dx)+Math.abs(dz);
         if (h < 1 || dy == 0 || dx != 0 && dz != 0) return null;
         return RampProperties.isGeneral(be.m_58900_())
-                || h >= 2 && h <= 4 && Math.abs(dy) == 1 ? d : null;
+                || h >= RampRunTopology.MIN_RUN && h <= RampRunTopology.MAX_RUN && Math.abs(dy) == 1 ? d : null;
     }
 
     @WrapOperation(method = "renderItem", at = @At(value = "INVOKE",
