@@ -194,8 +194,8 @@ public final class GeneralRampMeshBuilder {
 	 */
 	static double[] strand(double s, double r, GeneralRampProfile profile) {
 		double L = profile.length;
-		double c = profile.cos;
-		double n = profile.sin;
+		double cos = profile.cos;
+		double sin = profile.sin;
 		double rm = profile.startKink(r);
 		// The bend bands are scaled so they start at the kink rm. For example, rm = 0.1 gives f =
 		// 1.2.
@@ -206,15 +206,15 @@ public final class GeneralRampMeshBuilder {
 		}
 		if (s <= 0.5) {
 			double t = s * f;
-			return new double[] {rm + t * c, r + t * n};
+			return new double[] {rm + t * cos, r + t * sin};
 		}
 		if (s <= L - 0.5) {
-			return new double[] {s * c - r * n, s * n + r * c};
+			return new double[] {s * cos - r * sin, s * sin + r * cos};
 		}
 		if (s <= L) {
 			double t = (s - (L - 0.5)) * g;
 			double b = L - 0.5;
-			return new double[] {b * c - r * n + t * c, b * n + r * c + t * n};
+			return new double[] {b * cos - r * sin + t * cos, b * sin + r * cos + t * sin};
 		}
 		return new double[] {profile.horizontal + endFlat(s - L, rm), profile.rise + r};
 	}
