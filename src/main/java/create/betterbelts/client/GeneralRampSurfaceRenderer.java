@@ -112,7 +112,6 @@ public final class GeneralRampSurfaceRenderer {
         final RampData data;
         final BlockPos origin;
         final float[] mesh;
-        final int beltVertices;
         final float[] position;
         final float[] normal;
         final long[] cells;
@@ -122,12 +121,11 @@ public final class GeneralRampSurfaceRenderer {
         WeakReference<Level> level;
         long lightTick = Long.MIN_VALUE;
 
-        Baked(RampData data, BlockPos origin, float[] mesh, int beltVertices,
+        Baked(RampData data, BlockPos origin, float[] mesh,
                 float[] position, float[] normal, long[] cells, int[] cellOfVertex) {
             this.data = data;
             this.origin = origin;
             this.mesh = mesh;
-            this.beltVertices = beltVertices;
             this.position = position;
             this.normal = normal;
             this.cells = cells;
@@ -180,7 +178,6 @@ public final class GeneralRampSurfaceRenderer {
         int rise = RampConnectionLayout.rise(data);
         GeneralRampProfile profile = GeneralRampProfile.get(horizontal, rise);
         float[] mesh = shape(profile, false);
-        int beltVertices = mesh.length / GeneralRampMeshBuilder.STRIDE;
 
         // Positions are relative to this block, matching the pose stack the renderer receives.
         Vec3 origin = Vec3.m_82512_(data.start()).m_82546_(Vec3.m_82528_(be.m_58899_()));
@@ -236,7 +233,7 @@ public final class GeneralRampSurfaceRenderer {
         for (var e : cellIndex.entrySet()) {
             cells[e.getValue()] = e.getKey();
         }
-        Baked baked = new Baked(data, pos.m_7949_(), mesh, beltVertices, position, normal, cells, cellOfVertex);
+        Baked baked = new Baked(data, pos.m_7949_(), mesh, position, normal, cells, cellOfVertex);
         BAKED.put(be, baked);
         return baked;
     }
